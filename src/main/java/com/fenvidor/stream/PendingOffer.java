@@ -130,6 +130,7 @@ public class PendingOffer extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlviewcount);
                 JSONObject postDataParams = new JSONObject();
@@ -137,7 +138,7 @@ public class PendingOffer extends Fragment {
                 postDataParams.put("uid", sessionManagerLogin.getKEY_UId());
                 Log.e("params", postDataParams.toString());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connecting and reading each have their own 15 second limit, so a stalled server
                 // can take up to about 30 seconds before the exception string is returned.
                 conn.setReadTimeout(15000);
@@ -179,6 +180,8 @@ public class PendingOffer extends Fragment {
                 }
             } catch (Exception e) {
                 return new String("Exception: " + e.getMessage());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
         }
 

@@ -117,6 +117,7 @@ public class TotalOffer extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(urlviewcount);
@@ -127,7 +128,7 @@ public class TotalOffer extends Fragment {
 
                 Log.e("params",postDataParams.toString());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Each of connect and read waits at most 15 seconds before an exception ends up in
                 // the catch below.
                 conn.setReadTimeout(15000 /*milliseconds*/);
@@ -181,6 +182,9 @@ public class TotalOffer extends Fragment {
                 // Any failure, including timeouts, becomes a returned string, so doInBackground
                 // never throws.
                 return new String("Exception: " + e.getMessage());
+            }
+            finally {
+                if (conn != null) conn.disconnect();
             }
 
         }
