@@ -52,26 +52,26 @@ public class PendingOffer extends Fragment {
         sessionManagerLogin = new SessionManagerLogin(getActivity());
 
 
-        txtinstalltotal=(TextView)rootView.findViewById(R.id.txtinstalltotal);
-        txtinstallremain=(TextView)rootView.findViewById(R.id.txtinstallremain);
-        txtsuccesinstall=(TextView)rootView.findViewById(R.id.txtsuccesinstall);
-        txtrejectinstall=(TextView)rootView.findViewById(R.id.txtrejectinstall);
+        txtinstalltotal=rootView.findViewById(R.id.txtinstalltotal);
+        txtinstallremain=rootView.findViewById(R.id.txtinstallremain);
+        txtsuccesinstall=rootView.findViewById(R.id.txtsuccesinstall);
+        txtrejectinstall=rootView.findViewById(R.id.txtrejectinstall);
 
-        txtsuceview=(TextView)rootView.findViewById(R.id.txtsuceview);
-        txtrejectview=(TextView)rootView.findViewById(R.id.txtrejectview);
-        txtremain=(TextView)rootView.findViewById(R.id.txtremain);
-        txttotalview=(TextView)rootView.findViewById(R.id.txttotalview);
+        txtsuceview=rootView.findViewById(R.id.txtsuceview);
+        txtrejectview=rootView.findViewById(R.id.txtrejectview);
+        txtremain=rootView.findViewById(R.id.txtremain);
+        txttotalview=rootView.findViewById(R.id.txttotalview);
 
 
-        txtclicktotal=(TextView)rootView.findViewById(R.id.txtclicktotal);
-        txtclickremain=(TextView)rootView.findViewById(R.id.txtclickremain);
-        txtsuccesclick=(TextView)rootView.findViewById(R.id.txtsuccesclick);
-        txtrejectclick=(TextView)rootView.findViewById(R.id.txtrejectclick);
+        txtclicktotal=rootView.findViewById(R.id.txtclicktotal);
+        txtclickremain=rootView.findViewById(R.id.txtclickremain);
+        txtsuccesclick=rootView.findViewById(R.id.txtsuccesclick);
+        txtrejectclick=rootView.findViewById(R.id.txtrejectclick);
 
-        txtmatch=(TextView)rootView.findViewById(R.id.txtmatch);
-        txtearn=(TextView)rootView.findViewById(R.id.txtearn);
+        txtmatch=rootView.findViewById(R.id.txtmatch);
+        txtearn=rootView.findViewById(R.id.txtearn);
 
-        clickremain=(RelativeLayout)rootView.findViewById(R.id.clickremain);
+        clickremain=rootView.findViewById(R.id.clickremain);
 
         // The request only starts when a network is connected or connecting; otherwise every
         // counter keeps the text set in the layout.

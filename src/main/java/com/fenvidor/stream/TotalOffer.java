@@ -50,21 +50,21 @@ public class TotalOffer extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_totaloffer, container, false);
         urlviewcount= Common.api+"/api/apiusers/ClickResult";
         sessionManagerLogin=new SessionManagerLogin(getActivity());
-         txtinstalltotal=(TextView)rootView.findViewById(R.id.txtinstalltotal);
-         txtinstallremain=(TextView)rootView.findViewById(R.id.txtinstallremain);
-         txtsuccesinstall=(TextView)rootView.findViewById(R.id.txtsuccesinstall);
-        txtrejectinstall=(TextView)rootView.findViewById(R.id.txtrejectinstall);
-        txtsuceview=(TextView)rootView.findViewById(R.id.txtsuceview);
-        txtrejectview=(TextView)rootView.findViewById(R.id.txtrejectview);
-        txtremain=(TextView)rootView.findViewById(R.id.txtremain);
-        txttotalview=(TextView)rootView.findViewById(R.id.txttotalview);
-        txtclicktotal=(TextView)rootView.findViewById(R.id.txtclicktotal);
-        txtclickremain=(TextView)rootView.findViewById(R.id.txtclickremain);
-        txtsuccesclick=(TextView)rootView.findViewById(R.id.txtsuccesclick);
-        txtrejectclick=(TextView)rootView.findViewById(R.id.txtrejectclick);
-        txtmatch=(TextView)rootView.findViewById(R.id.txtmatch);
-        txtearn=(TextView)rootView.findViewById(R.id.txtearn);
-        totalclick=(RelativeLayout)rootView.findViewById(R.id.totalclick);
+         txtinstalltotal=rootView.findViewById(R.id.txtinstalltotal);
+         txtinstallremain=rootView.findViewById(R.id.txtinstallremain);
+         txtsuccesinstall=rootView.findViewById(R.id.txtsuccesinstall);
+        txtrejectinstall=rootView.findViewById(R.id.txtrejectinstall);
+        txtsuceview=rootView.findViewById(R.id.txtsuceview);
+        txtrejectview=rootView.findViewById(R.id.txtrejectview);
+        txtremain=rootView.findViewById(R.id.txtremain);
+        txttotalview=rootView.findViewById(R.id.txttotalview);
+        txtclicktotal=rootView.findViewById(R.id.txtclicktotal);
+        txtclickremain=rootView.findViewById(R.id.txtclickremain);
+        txtsuccesclick=rootView.findViewById(R.id.txtsuccesclick);
+        txtrejectclick=rootView.findViewById(R.id.txtrejectclick);
+        txtmatch=rootView.findViewById(R.id.txtmatch);
+        txtearn=rootView.findViewById(R.id.txtearn);
+        totalclick=rootView.findViewById(R.id.totalclick);
 
 
         // The task starts only after every view is bound, because onPostExecute writes to these
