@@ -176,10 +176,10 @@ public class PendingOffer extends Fragment {
                 } else {
                     // Failure is reported as plain text rather than JSON, so onPostExecute's parse
                     // throws JSONException and leaves every view unchanged.
-                    return new String("false : " + responseCode);
+                    return "false : " + responseCode;
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             } finally {
                 if (conn != null) conn.disconnect();
             }

@@ -175,13 +175,13 @@ public class TotalOffer extends Fragment {
                 else {
                     // This text is passed to onPostExecute like a normal result and only fails
                     // there at JSON parsing.
-                    return new String("false : "+responseCode);
+                    return "false : "+responseCode;
                 }
             }
             catch(Exception e){
                 // Any failure, including timeouts, becomes a returned string, so doInBackground
                 // never throws.
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
             finally {
                 if (conn != null) conn.disconnect();
